@@ -116,12 +116,15 @@ public class Host {
 		follow();
 	}
 
-	/** Touches a point of the open dialog, else of the screen, and lifts the finger there. */
+	/**
+	 * Touches a point of the open dialog, else of the screen, and lifts the finger there; what the
+	 * touch posted runs before the finger lifts.
+	 */
 	public void tap(float x, float y) throws Exception {
 		long now = SystemClock.uptimeMillis();
-		Window.Callback target = front();
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		follow();
+		front().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		follow();
 	}
 
