@@ -109,11 +109,16 @@ public class Host {
 		} while (!killed && System.currentTimeMillis() < end);
 	}
 
-	/** Presses and releases a key. */
+	/** Presses and releases a key, then follows what that asked for. */
 	public void key(int code) throws Exception {
+		press(code);
+		follow();
+	}
+
+	/** Presses and releases a key; what that posts waits for the next follow(). */
+	public void press(int code) {
 		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		follow();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class GameTest extends Play {
 			assertEquals(floor, (int) get("houseCount"));
 		}
 		assertEquals(3, (int) get("lives"));
+		Bitmap[] digits = get("numsBitmap");
+		assertTrue(drawn(digits[3], game.w(312), game.h(148)));
 		frames(5);
 		assertTrue((int) get("devOffset") > 0);
 	}
@@ -60,10 +63,14 @@ public class GameTest extends Play {
 		GameActivity game = game(1);
 		int at = firstAtRight(game);
 		drop(x -> x == at);
+		Bitmap chance = get("chance");
+		assertTrue(drawn(chance, game.w(301), game.h(267)));
 		drop(x -> Math.abs(x - at) >= game.w(80) && Math.abs(x - at) <= game.w(130));
 		assertEquals(1, (int) get("houseCount"));
 		assertEquals(0, ((int[]) get("houseX"))[1]);
 		assertEquals(2, (int) get("lives"));
+		assertFalse(drawn(chance, game.w(301), game.h(267)));
+		assertTrue(drawn(chance, game.w(301), game.h(333)));
 		assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.fail));
 		miss(game, at);
 		assertEquals(1, (int) get("houseCount"));

@@ -80,6 +80,19 @@ public abstract class Play {
 		until(count + " frames", () -> screen.frames() >= goal);
 	}
 
+	/** Whether the last frame shows the image at x, y. */
+	boolean drawn(Bitmap image, int x, int y) {
+		Bitmap frame = screen().frame();
+		for (int i = 0; i < image.getWidth(); i++) {
+			for (int j = 0; j < image.getHeight(); j++) {
+				if (frame.getPixel(x + i, y + j) != image.getPixel(i, j)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/** X of the top floor of the tower. */
 	int top() {
 		int[] houseX = get("houseX");
@@ -113,8 +126,7 @@ public abstract class Play {
 			try {
 				int x = nextX();
 				if (x >= 0 && where.test(x)) {
-					host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-					host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+					host.press(KeyEvent.KEYCODE_ENTER);
 					screen.drawing.unlock();
 					until("the drop to play out", () -> between(screen,
 							() -> !(boolean) get("FIRE") && (int) get("ready") == 1));
