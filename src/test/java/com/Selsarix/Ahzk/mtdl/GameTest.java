@@ -2,12 +2,14 @@ package com.Selsarix.Ahzk.mtdl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -30,9 +32,12 @@ public class GameTest extends Play {
 	@Test
 	public void enterDropsFloorsThatLandAndAreCountedAsTheViewScrollsUp() throws Exception {
 		GameActivity game = game(1);
-		int angle = get("swingAngle");
-		frames(2);
-		assertNotEquals(angle, (int) get("swingAngle"));
+		Set<Integer> angles = new HashSet<>();
+		for (int frame = 0; frame < 3; frame++) {
+			angles.add(get("swingAngle"));
+			frames(1);
+		}
+		assertTrue(angles.size() > 1);
 		int first = drop(x -> true);
 		assertEquals(1, (int) get("houseCount"));
 		assertEquals(first, top());

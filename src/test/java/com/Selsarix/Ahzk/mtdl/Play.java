@@ -47,9 +47,15 @@ public abstract class Play {
 		return (GameActivity) host.activity();
 	}
 
-	/** A private field of the view shown. */
+	/** A private field of the view shown, as it stands between two frames. */
 	<T> T get(String field) {
-		return ReflectionHelpers.getField(host.shown(), field);
+		Screen screen = screen();
+		screen.drawing.lock();
+		try {
+			return ReflectionHelpers.getField(host.shown(), field);
+		} finally {
+			screen.drawing.unlock();
+		}
 	}
 
 	Screen screen() {
@@ -61,16 +67,6 @@ public abstract class Play {
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			host.waitMs(10);
-		}
-	}
-
-	/** Tests the game's state between two frames. */
-	static boolean between(Screen screen, BooleanSupplier test) {
-		screen.drawing.lock();
-		try {
-			return test.getAsBoolean();
-		} finally {
-			screen.drawing.unlock();
 		}
 	}
 
@@ -128,8 +124,7 @@ public abstract class Play {
 				if (x >= 0 && where.test(x)) {
 					host.press(KeyEvent.KEYCODE_ENTER);
 					screen.drawing.unlock();
-					until("the drop to play out", () -> between(screen,
-							() -> !(boolean) get("FIRE") && (int) get("ready") == 1));
+					until("the drop to play out", () -> !(boolean) get("FIRE") && (int) get("ready") == 1);
 					return x;
 				}
 			} finally {
