@@ -159,16 +159,18 @@ public class Host {
 	}
 
 	private Window.Callback front() {
-		return dialog() != null ? dialog() : activity();
+		Dialog dialog = dialog();
+		return dialog != null ? dialog : activity();
 	}
 
 	/** What a person sees: the open dialog, else the window with the surface's last frame. */
 	public Bitmap screenshot() {
-		View decor = (dialog() != null ? dialog().getWindow() : activity().getWindow()).getDecorView();
+		Dialog dialog = dialog();
+		View decor = (dialog != null ? dialog.getWindow() : activity().getWindow()).getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);
 		decor.draw(canvas);
-		if (dialog() == null && shown() instanceof SurfaceView) {
+		if (dialog == null && shown() instanceof SurfaceView) {
 			Bitmap frame = ((ScreenSurface.Screen) ((SurfaceView) shown()).getHolder()).frame();
 			if (frame != null) {
 				canvas.drawBitmap(frame, shown().getLeft(), shown().getTop(), null);
