@@ -109,9 +109,21 @@ public class Host {
 		} while (!killed && System.currentTimeMillis() < end);
 	}
 
-	/** Presses and releases a key, then follows what that asked for. */
+	/**
+	 * Presses and releases a key, then follows what that asked for. HOME and APP_SWITCH are the
+	 * system's: HOME stops the activity and hides its window, APP_SWITCH shows and resumes it.
+	 */
 	public void key(int code) throws Exception {
-		press(code);
+		View decor = activity().getWindow().getDecorView();
+		if (code == KeyEvent.KEYCODE_HOME) {
+			controller.pause().stop();
+			decor.setVisibility(View.INVISIBLE);
+		} else if (code == KeyEvent.KEYCODE_APP_SWITCH) {
+			controller.restart().resume();
+			decor.setVisibility(View.VISIBLE);
+		} else {
+			press(code);
+		}
 		follow();
 	}
 

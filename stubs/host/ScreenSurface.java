@@ -1,8 +1,8 @@
 /*
  * Display stand-in for Robolectric, which makes no surface for a SurfaceView: this shadow's holder
- * calls the registered callbacks' surfaceCreated and surfaceChanged when the view is attached to
- * its window and surfaceDestroyed when it is detached, and its lockCanvas gives a Canvas over a
- * screen-sized bitmap. unlockCanvasAndPost posts that frame, which frame() then returns. It needs
+ * calls the registered callbacks' surfaceCreated and surfaceChanged when the view's window is
+ * shown with the view attached to it, and surfaceDestroyed when the window is hidden or the view
+ * detached, and its lockCanvas gives a Canvas over a screen-sized bitmap, blank on a new surface. unlockCanvasAndPost posts that frame, which frame() then returns. It needs
  * Robolectric's NATIVE graphics mode.
  */
 package host;
@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
@@ -40,23 +41,29 @@ public class ScreenSurface extends ShadowSurfaceView {
 		return screen;
 	}
 
-	@Override
+	/**
+	 * The surface lives while the view's window is shown: View calls this with VISIBLE after
+	 * attaching, with GONE before detaching, and when the window is shown or hidden.
+	 */
 	@Implementation
-	protected void onAttachedToWindow() {
+	protected void onWindowVisibilityChanged(int visibility) {
+		reflector(SurfaceViewReflector.class, view).onWindowVisibilityChanged(visibility);
+		if ((visibility == View.VISIBLE) == screen.open) {
+			return;
+		}
+		screen.open = !screen.open;
 		DisplayMetrics dm = view.getResources().getDisplayMetrics();
-		screen.open(dm.widthPixels, dm.heightPixels);
-		for (SurfaceHolder.Callback callback : new ArrayList<>(screen.getCallbacks())) {
-			callback.surfaceCreated(screen);
-			callback.surfaceChanged(screen, PixelFormat.RGB_565, dm.widthPixels, dm.heightPixels);
+		if (screen.open) {
+			screen.open(dm.widthPixels, dm.heightPixels);
 		}
-	}
-
-	@Implementation
-	protected void onDetachedFromWindow() {
 		for (SurfaceHolder.Callback callback : new ArrayList<>(screen.getCallbacks())) {
-			callback.surfaceDestroyed(screen);
+			if (screen.open) {
+				callback.surfaceCreated(screen);
+				callback.surfaceChanged(screen, PixelFormat.RGB_565, dm.widthPixels, dm.heightPixels);
+			} else {
+				callback.surfaceDestroyed(screen);
+			}
 		}
-		reflector(SurfaceViewReflector.class, view).onDetachedFromWindow();
 	}
 
 	/** The surface: one canvas at a time, as a real surface allows. */
@@ -65,6 +72,7 @@ public class ScreenSurface extends ShadowSurfaceView {
 		public final ReentrantLock drawing = new ReentrantLock(true);
 		private volatile int frames;
 		private Bitmap back, front;
+		private boolean open;
 
 		void open(int width, int height) {
 			back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -110,6 +118,6 @@ public class ScreenSurface extends ShadowSurfaceView {
 	@ForType(SurfaceView.class)
 	interface SurfaceViewReflector {
 		@Direct
-		void onDetachedFromWindow();
+		void onWindowVisibilityChanged(int visibility);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -148,7 +149,12 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	public void deleteBitmap() {
@@ -258,6 +264,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Reset so that a recreated surface starts the loop again.
 		flag = true;
+		// A surface created again finds the bitmaps recycled by surfaceDestroyed.
+		if (background.isRecycled()) {
+			initBitmap();
+			maphouse[0] = bulegrid;
+			maphouse[1] = redgrid;
+			maphouse[2] = greengrid;
+			setHouse();
+		}
 		cityThread = new Thread(this);
 		cityThread.start();
 
@@ -266,7 +280,6 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	// 销毁时被调用。 常做一些善后工作，比如清理数据，回收资源
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		deleteBitmap();
 		flag = false;
 		boolean retry = true;
 		// Keeps retrying the join until it completes without interruption, so the render thread
@@ -278,6 +291,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 			} catch (InterruptedException e) {
 			}
 		}
+		deleteBitmap();
 	}
 
 	/*----------------------系统事件处理-----------------------*/
@@ -332,14 +346,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 				index--;
 			if (state == 1)
 				if (moveY > h(160))
-					moveY -= w(139);
+					moveY -= h(139);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (index < 3 && state != 1)
 				index++;
 			if (state == 1)
 				if (moveY < h(520))
-					moveY += w(139);
+					moveY += h(139);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (state == 1)

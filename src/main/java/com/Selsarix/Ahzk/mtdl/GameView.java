@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
@@ -322,7 +323,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		System.gc();
 	}
 
-	public void onDraw() {
+	public synchronized void onDraw() {
 		try {
 			// lockCanvas can return null while the surface is not ready. The exception is
 			// swallowed and unlock is skipped for null.
@@ -952,7 +953,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	public void returnGame() {
+	public synchronized void returnGame() {
 		FIRE = false;
 		LOU = false;
 		FAIL = false;
@@ -1074,7 +1075,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	@Override
@@ -1083,6 +1089,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A surface created again finds the bitmaps recycled by surfaceDestroyed.
+		if (background.isRecycled())
+			initBitmap();
 		viewGoThread = new ViewGoThread(GameView.this);
 		viewGoThread.start();
 	}
@@ -1091,7 +1100,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
 		viewGoThread.setFlag(false);
-		deleteBitmap();
 		// Keep waiting until the draw thread has ended, ignoring interrupts.
 		while (retry) {
 			try {
@@ -1100,6 +1108,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (InterruptedException e) {
 			}
 		}
+		deleteBitmap();
 
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CityTest extends Play {
 
@@ -42,6 +43,7 @@ public class CityTest extends Play {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void finishedTowerBecomesHouseThatIsMovedPlacedStoredAndDrawnAgain() throws Exception {
 		GameActivity game = game(0);
 		host.key(KeyEvent.KEYCODE_ENTER);
@@ -58,6 +60,8 @@ public class CityTest extends Play {
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(left, (int) get("moveX"));
 		assertEquals(high, (int) get("moveY"));
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(high + ((Bitmap) get("house")).getHeight(), (int) get("moveY"));
 		keys(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
 		keys(KeyEvent.KEYCODE_DPAD_DOWN, 10);
 		int x = get("moveX");
@@ -80,6 +84,15 @@ public class CityTest extends Play {
 		Bitmap house = CityView.readBitMap(game, R.drawable.bulegrid);
 		assertEquals(house.getPixel(house.getWidth() / 2, house.getHeight() / 2),
 				screen().frame().getPixel(x + game.w(68), y + game.h(70)));
+	}
+
+	@Test
+	public void mapIsDrawnAgainWhenTheAppComesBackToTheScreen() throws Exception {
+		GameActivity game = game(0);
+		leaveAndComeBack();
+		Bitmap grid = get("greengrid");
+		assertEquals(grid.getPixel(game.w(68), game.h(70)),
+				screen().frame().getPixel(game.w(1470 + 68), game.h(375 + 70)));
 	}
 
 	@Test

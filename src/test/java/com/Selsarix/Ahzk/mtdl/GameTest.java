@@ -59,6 +59,14 @@ public class GameTest extends Play {
 		return drop(x -> x - GameActivity.width / 2 >= game.w(70));
 	}
 
+	@Test
+	public void gameIsDrawnAgainWhenTheAppComesBackToTheScreen() throws Exception {
+		GameActivity game = game(1);
+		leaveAndComeBack();
+		Bitmap[] digits = get("numsBitmap");
+		assertTrue(drawn(digits[0], game.w(312), game.h(148)));
+	}
+
 	int miss(GameActivity game, int at) throws Exception {
 		return drop(x -> Math.abs(x - at) >= game.w(200));
 	}

@@ -76,6 +76,13 @@ public abstract class Play {
 		until(count + " frames", () -> screen.frames() >= goal);
 	}
 
+	/** Sends the app to the background and back, then lets two frames be drawn. */
+	void leaveAndComeBack() throws Exception {
+		host.key(KeyEvent.KEYCODE_HOME);
+		host.key(KeyEvent.KEYCODE_APP_SWITCH);
+		frames(2);
+	}
+
 	/** Whether the last frame shows the image at x, y. */
 	boolean drawn(Bitmap image, int x, int y) {
 		Bitmap frame = screen().frame();
