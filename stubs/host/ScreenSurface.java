@@ -2,8 +2,9 @@
  * Display stand-in for Robolectric, which makes no surface for a SurfaceView: this shadow's holder
  * calls the registered callbacks' surfaceCreated and surfaceChanged when the view's window is
  * shown with the view attached to it, and surfaceDestroyed when the window is hidden or the view
- * detached, and its lockCanvas gives a Canvas over a screen-sized bitmap, blank on a new surface. unlockCanvasAndPost posts that frame, which frame() then returns. It needs
- * Robolectric's NATIVE graphics mode.
+ * detached, and its lockCanvas gives a Canvas over a screen-sized bitmap, blank on a new surface.
+ * unlockCanvasAndPost posts that frame, which frame() then returns. It needs Robolectric's NATIVE
+ * graphics mode.
  */
 package host;
 
@@ -48,16 +49,17 @@ public class ScreenSurface extends ShadowSurfaceView {
 	@Implementation
 	protected void onWindowVisibilityChanged(int visibility) {
 		reflector(SurfaceViewReflector.class, view).onWindowVisibilityChanged(visibility);
-		if ((visibility == View.VISIBLE) == screen.open) {
+		boolean shown = visibility == View.VISIBLE;
+		if (shown == screen.live) {
 			return;
 		}
-		screen.open = !screen.open;
+		screen.live = shown;
 		DisplayMetrics dm = view.getResources().getDisplayMetrics();
-		if (screen.open) {
+		if (shown) {
 			screen.open(dm.widthPixels, dm.heightPixels);
 		}
 		for (SurfaceHolder.Callback callback : new ArrayList<>(screen.getCallbacks())) {
-			if (screen.open) {
+			if (shown) {
 				callback.surfaceCreated(screen);
 				callback.surfaceChanged(screen, PixelFormat.RGB_565, dm.widthPixels, dm.heightPixels);
 			} else {
@@ -72,7 +74,8 @@ public class ScreenSurface extends ShadowSurfaceView {
 		public final ReentrantLock drawing = new ReentrantLock(true);
 		private volatile int frames;
 		private Bitmap back, front;
-		private boolean open;
+		/** Whether the surface exists: from surfaceCreated to surfaceDestroyed. */
+		private boolean live;
 
 		void open(int width, int height) {
 			back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
