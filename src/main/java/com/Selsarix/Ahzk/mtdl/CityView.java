@@ -53,7 +53,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 		sfh.addCallback(this);
 		width = GameActivity.width;
 		height = GameActivity.height;
-		state = gameActivity.statue;
+		state = gameActivity.cityState;
 		// gameActivity.index holds 10, 20 or 30, and dividing by 10 gives selector row 1..3. For
 		// example, 20 gives 2.
 		index = gameActivity.index / 10;
@@ -385,7 +385,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 				gameActivity.editor.putInt("score", dex);
 				gameActivity.editor.commit();
 				state = 0;
-				gameActivity.statue = 0;
+				gameActivity.cityState = 0;
 			}				
 			break;
 		default:

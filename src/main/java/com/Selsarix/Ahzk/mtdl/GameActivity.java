@@ -37,8 +37,8 @@ public class GameActivity extends Activity {
 	// menu移动
 	int index =10;
 	// city地图移植到游戏View
-	int statue = 0;
-	int menustatue = 0;
+	int cityState = 0;
+	int menuState = 0;
 	public MediaPlayer player;
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
@@ -52,7 +52,7 @@ public class GameActivity extends Activity {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				menustatue = 1;
+				menuState = 1;
 					// This value is passed straight into the GameView constructor.
 					index =998;
 				initAndToGameView();
@@ -60,7 +60,7 @@ public class GameActivity extends Activity {
 				
 
 			} else if (msg.what == 3) {
-				menustatue = 0;
+				menuState = 0;
 				// Stops CityView's render loop before another view replaces it.
 				cityView.flag = false;
 				if (cityView != null)
@@ -73,7 +73,7 @@ public class GameActivity extends Activity {
 				initAndToCityView();
 
 			} else if (msg.what == 5) {
-				statue=0;
+				cityState=0;
 				index = 10;
 				if (gameView != null)
 					gameView = null;
@@ -82,7 +82,7 @@ public class GameActivity extends Activity {
 				}
 
 			} else if (msg.what == 6) {
-				menustatue = 0;
+				menuState = 0;
 				cityView.flag = false;
 				if (cityView != null)
 					cityView = null;
@@ -141,11 +141,11 @@ public class GameActivity extends Activity {
 		} catch (Exception err) {
 		}
 		if (type == 1) {
-			menustatue = 1;
+			menuState = 1;
 			index =998;
 			initAndToGameView();
 		} else {
-			menustatue = 0;
+			menuState = 0;
 			initAndToCityView();
 		}
 

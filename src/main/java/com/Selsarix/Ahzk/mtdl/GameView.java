@@ -77,7 +77,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		numsBitmap = new Bitmap[10];
 		failPos = new int[4];
 
-		gameActivity.statue = 1;
+		gameActivity.cityState = 1;
 		initBitmap();
 
 		if (gameActivity.player != null) {
@@ -1004,10 +1004,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (gameActivity.player != null) {
 				gameActivity.player.pause();
 			}
-			// menustatue 0 leaves with message 7 and statue 0; otherwise with message 5. Both stop
+			// menuState 0 leaves with message 7 and cityState 0; otherwise with message 5. Both stop
 			// the draw thread first.
-			if (gameActivity.menustatue == 0) {
-				gameActivity.statue = 0;
+			if (gameActivity.menuState == 0) {
+				gameActivity.cityState = 0;
 				viewGoThread.setFlag(false);
 				gameActivity.myHandler.sendEmptyMessage(7);
 			} else {
