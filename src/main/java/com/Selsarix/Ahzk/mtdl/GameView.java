@@ -37,12 +37,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private Bitmap top1; // 木条半截 + 下木条
 	private Bitmap down; // 地基顶 + 上木条
 	private Bitmap down1; // 地基木条 + 上木条
-	private Bitmap bulehouse; // 中间的房子
+	private Bitmap house; // 中间的房子
 	private Bitmap def1; // 按钮1 新的挑战
 	private Bitmap def2; // 按钮2 新的挑战
 	private Bitmap cel1; // 按钮1 退出游戏
 	private Bitmap cel2; // 按钮2 退出游戏
-	private Bitmap diefail; // 左侧面板(机会/分数)
+	private Bitmap scorePanel; // 左侧面板(机会/分数)
 	private Bitmap chance; // 机会
 	private Bitmap overground; // Game Over背景
 
@@ -51,9 +51,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	static int baseWidth = 1920;
 	static int baseHeight = 1080;
 
-	public GameView(GameActivity menuActivity, Context context, int index) {
+	public GameView(GameActivity gameActivity, Context context, int index) {
 		super(context);
-		gameActivity = menuActivity;
+		this.gameActivity = gameActivity;
 		this.context = context;
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
@@ -114,8 +114,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		chance = readBitMap(this.context, R.drawable.chance);
 		chance = Bitmap.createScaledBitmap(chance, w(74), h(61),
 				false);
-		diefail = readBitMap(this.context, R.drawable.fall);
-		diefail = Bitmap.createScaledBitmap(diefail, w(180), h(423),
+		scorePanel = readBitMap(this.context, R.drawable.fall);
+		scorePanel = Bitmap.createScaledBitmap(scorePanel, w(180), h(423),
 				false);
 		for (int i = 0; i < numsBitmap.length; i++) {
 			numsBitmap[i] = readBitMap(this.context, numberIds[i]);
@@ -138,8 +138,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// Levels 20 and 30 use red and green art. Every other level uses the blue art.
 		switch (index) {
 		case 20:
-			bulehouse = readBitMap(this.context, R.drawable.redhouse); // 中间的方块
-			bulehouse = Bitmap.createScaledBitmap(bulehouse, w(150), h(150),
+			house = readBitMap(this.context, R.drawable.redhouse); // 中间的方块
+			house = Bitmap.createScaledBitmap(house, w(150), h(150),
 					false);
 			line2 = readBitMap(this.context, R.drawable.redline2); // 旋转的木条半截
 			line2 = Bitmap.createScaledBitmap(line2, w(150), h(675),
@@ -155,8 +155,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			top1 = Bitmap.createScaledBitmap(top1, w(150), h(675), false);
 			break;
 		case 30:
-			bulehouse = readBitMap(this.context, R.drawable.greenhouse); // 中间的方块
-			bulehouse = Bitmap.createScaledBitmap(bulehouse, w(150), h(150),
+			house = readBitMap(this.context, R.drawable.greenhouse); // 中间的方块
+			house = Bitmap.createScaledBitmap(house, w(150), h(150),
 					false);
 			line2 = readBitMap(this.context, R.drawable.greenline2); // 旋转的木条半截
 			line2 = Bitmap.createScaledBitmap(line2, w(150), h(675),
@@ -172,8 +172,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			top1 = Bitmap.createScaledBitmap(top1, w(150), h(675), false);
 			break;
 		default:
-			bulehouse = readBitMap(this.context, R.drawable.bulehouse); // 中间的方块
-			bulehouse = Bitmap.createScaledBitmap(bulehouse, w(150), h(150),
+			house = readBitMap(this.context, R.drawable.bulehouse); // 中间的方块
+			house = Bitmap.createScaledBitmap(house, w(150), h(150),
 					false);
 			line2 = readBitMap(this.context, R.drawable.buleline2); // 旋转的木条半截
 			line2 = Bitmap.createScaledBitmap(line2, w(150), h(675),
@@ -275,8 +275,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!chance.isRecycled()) {
 			chance.recycle();
 		}
-		if (!diefail.isRecycled()) {
-			diefail.recycle();
+		if (!scorePanel.isRecycled()) {
+			scorePanel.recycle();
 		}
 		for (int i = 0; i < numsBitmap.length; i++) {
 			if (!numsBitmap[i].isRecycled()) {
@@ -301,8 +301,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!line.isRecycled()) {
 			line.recycle();
 		}
-		if (!bulehouse.isRecycled()) {
-			bulehouse.recycle();
+		if (!house.isRecycled()) {
+			house.recycle();
 		}
 		if (!line2.isRecycled()) {
 			line2.recycle();
@@ -413,10 +413,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (side == 0) {
 				// Place the piece at the left or right edge of the rotated bar's bounding box,
 				// pulled w(80) inward, depending on the swing half.
-				louX = ((width - dstbmp.getWidth() - bulehouse.getWidth()) / 2)
+				louX = ((width - dstbmp.getWidth() - house.getWidth()) / 2)
 						+ w(80);
 			} else {
-				louX = ((width + dstbmp.getWidth() - bulehouse.getWidth()) / 2)
+				louX = ((width + dstbmp.getWidth() - house.getWidth()) / 2)
 						- w(80);
 			}
 
@@ -438,7 +438,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					failTop = 1;
 					canvas.drawBitmap(top, louX, louY + louOffset, paint);
 				} else {
-					canvas.drawBitmap(bulehouse, louX, louY + louOffset, paint);
+					canvas.drawBitmap(house, louX, louY + louOffset, paint);
 				}
 			}
 			louOffset += h(50);
@@ -615,7 +615,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (houseCount == index - 1) {
 				canvas.drawBitmap(top, danX, danY + failOffsetY, paint);
 			} else {
-				canvas.drawBitmap(bulehouse, danX, danY + failOffsetY, paint);
+				canvas.drawBitmap(house, danX, danY + failOffsetY, paint);
 			}
 
 			if (soundCue == 2) {
@@ -637,7 +637,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		canvas.drawBitmap(diefail, w(250), h(80), paint);
+		canvas.drawBitmap(scorePanel, w(250), h(80), paint);
 		switch (lives) {
 		case 3:
 			canvas.drawBitmap(chance, w(301), h(267), paint);
@@ -702,8 +702,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					disbitmap1 = Bitmap.createBitmap(top, 0, 0, top.getWidth(),
 							top.getHeight(), matrix2, true);
 				} else {
-					disbitmap1 = Bitmap.createBitmap(bulehouse, 0, 0, bulehouse.getWidth(),
-							bulehouse.getHeight(), matrix2, true);
+					disbitmap1 = Bitmap.createBitmap(house, 0, 0, house.getWidth(),
+							house.getHeight(), matrix2, true);
 				}
 			} else {
 				disbitmap1 = Bitmap.createBitmap(top, 0, 0, top.getWidth(),
@@ -711,8 +711,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			matrix3.setRotate(failAngle);
-			Bitmap disbitmap2 = Bitmap.createBitmap(bulehouse, 0, 0, bulehouse.getWidth(),
-					bulehouse.getHeight(), matrix3, true);
+			Bitmap disbitmap2 = Bitmap.createBitmap(house, 0, 0, house.getWidth(),
+					house.getHeight(), matrix3, true);
 			// With one floor or none left, only the single removed floor falls, unless failSide
 			// marks a two-floor collapse.
 			if (houseCount <= 1) {// 防止帧闪屏 隔一层 正常
@@ -794,7 +794,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									+ devOffset, paint);
 							finishFlag = 1;
 						} else {
-							canvas.drawBitmap(bulehouse, houseX[i], houseY[i] - h(devM)
+							canvas.drawBitmap(house, houseX[i], houseY[i] - h(devM)
 									* i + devOffset, paint);
 						}
 
@@ -822,7 +822,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							canvas.drawBitmap(top, houseX[i], houseY[i] - h(devM) * i
 									+ devOffset, paint);
 						} else {
-							canvas.drawBitmap(bulehouse, houseX[i], houseY[i] - h(devM)
+							canvas.drawBitmap(house, houseX[i], houseY[i] - h(devM)
 									* i + devOffset, paint);
 						}
 
@@ -842,7 +842,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							canvas.drawBitmap(top, houseX[i], houseY[i] - h(devM) * i
 									+ devOffset, paint);
 						} else {
-							canvas.drawBitmap(bulehouse, houseX[i], houseY[i] - h(devM)
+							canvas.drawBitmap(house, houseX[i], houseY[i] - h(devM)
 									* i + devOffset, paint);
 						}
 
@@ -911,10 +911,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Collapse zone: the new floor overhangs the one below by more than two fifths of a
 			// block but less than a whole block. Integer division runs first, so a 150-pixel block
 			// gives 150 / 5 * 2 = 60, and an offset of 61 to 149 collapses.
-			if (Math.abs(startA - startB) > bulehouse.getWidth()
+			if (Math.abs(startA - startB) > house.getWidth()
 					/ 5 * 2) {
 
-				if (Math.abs(startA - startB) < bulehouse.getWidth()) {
+				if (Math.abs(startA - startB) < house.getWidth()) {
 					scrolled = 1;
 					return true;
 				}
@@ -931,7 +931,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// An overhang of a whole block or more means the floor missed entirely. This is
 			// disjoint from the CheckHouse range, so only one of the two branches in DrawMoveHouse
 			// can fire for the same floor.
-			if (Math.abs(startA - startB) >= bulehouse.getWidth()) {
+			if (Math.abs(startA - startB) >= house.getWidth()) {
 				danFlag = 1;
 				scrolled = 1;
 				return true;
@@ -945,10 +945,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// Digits are w(50) wide. Shifting by w(25) per extra digit centres the number: for 12 the
 		// digits start at w(312) - w(25) and w(362) - w(25). num must not be negative, since "-"
 		// cannot be parsed as a digit.
-		int centerX = number.length() - 1;
+		int extraDigits = number.length() - 1;
 		for (int i = 0; i < number.length(); i++) {
-			int index = Integer.parseInt(number.substring(i, i + 1));
-			canvas.drawBitmap(numsBitmap[index], w(i * 50 + 312) - w(25) * centerX, h(148),paint);
+			int digit = Integer.parseInt(number.substring(i, i + 1));
+			canvas.drawBitmap(numsBitmap[digit], w(i * 50 + 312) - w(25) * extraDigits, h(148),paint);
 		}
 
 	}

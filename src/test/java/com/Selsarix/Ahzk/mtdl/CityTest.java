@@ -34,7 +34,7 @@ public class CityTest extends Play {
 		assertTrue(host.shown() instanceof GameView);
 		assertEquals(20, (int) get("index"));
 		assertEquals(GameView.readBitMap(game, R.drawable.redhouse).getPixel(0, 0),
-				((Bitmap) get("bulehouse")).getPixel(0, 0));
+				((Bitmap) get("house")).getPixel(0, 0));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tap(game.w(1473) + 5, game.h(380 + 60));

@@ -113,7 +113,7 @@ public abstract class Play {
 			return -1;
 		}
 		GameView view = (GameView) host.shown();
-		int block = ((Bitmap) get("bulehouse")).getWidth();
+		int block = ((Bitmap) get("house")).getWidth();
 		return (int) get("side") == 0 ? (GameActivity.width - bar.getWidth() - block) / 2 + view.w(80)
 				: (GameActivity.width + bar.getWidth() - block) / 2 - view.w(80);
 	}
