@@ -377,8 +377,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback,
 			if (state == 1) 
 			if(DOWN) {
 				BAO = true;
-				int M = index;
-				gameActivity.editor.putInt("m" + dex, M);
+				gameActivity.editor.putInt("m" + dex, index);
 				gameActivity.editor.putInt("x" + dex, moveX);
 				gameActivity.editor.putInt("y" + dex, moveY);
 				dex++;

@@ -74,7 +74,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		houseX = new int[index];
 		houseY = new int[index];
 		// Must be allocated before initBitmap, which fills it.
-		numsBitmap = new Bitmap[10];
+		numsBitmap = new Bitmap[numberIds.length];
 		failPos = new int[4];
 
 		gameActivity.cityState = 1;
@@ -443,7 +443,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			louOffset += h(50);
 		} else {
-			if (FAIL == true) {
+			if (FAIL) {
 				Fail();
 			}
 		}
@@ -725,7 +725,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								h(600) + failOffsetY, paint);
 					}
 				} else {
-					canvas.drawBitmap(disbitmap2, failPos[0] + -w(150),
+					canvas.drawBitmap(disbitmap2, failPos[0] - w(150),
 							h(560) + failOffsetY, paint);
 					canvas.drawBitmap(disbitmap1, failPos[2] + w(150),
 							h(720) + failOffsetY, paint);
