@@ -28,16 +28,16 @@ public class MtdlActivity extends Activity implements
 	int height = 1080;
 
 	// Scales a value given for a 1920 px wide screen to the actual width
-	public int w(int width) {
+	public int w(int x) {
 		// Multiplies before dividing so integer division truncates only once; on a 1280x720 screen
 		// w(272) = 1280*272/1920 = 181.
-		return this.width * width / baseWidth;
+		return width * x / baseWidth;
 	}
 
 	// Scales a value given for a 1080 px high screen to the actual height
-	public int h(int height) {
+	public int h(int y) {
 		// On a 1280x720 screen h(295) = 720*295/1080 = 196, the fractional part being dropped.
-		return this.height * height / baseHeight;
+		return height * y / baseHeight;
 	}
 
 	static int baseWidth = 1920;
